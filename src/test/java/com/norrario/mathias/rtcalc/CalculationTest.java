@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.widget.CheckBox;
+
 import com.norrario.mathias.lqcalc.R;
 
 import org.junit.Test;
@@ -18,15 +20,19 @@ public class CalculationTest extends MainActivityCase {
         }
     }
 
-    @Test
-    public void calculateFillsTheSetsAndSumsTheTickedOnes() {
+    private void openAndTypeTwoSets() {
         open();
         type(R.id.Fractiondose1, "2");
         type(R.id.fractionnumber1, "25");
         type(R.id.Fractiondose2, "3");
         type(R.id.fractionnumber2, "10");
-        click(R.id.checkBox1);
-        click(R.id.checkBox2);
+    }
+
+    @Test
+    public void calculateFillsTheSetsAndSumsTheTickedOnes() {
+        openAndTypeTwoSets();
+        ((CheckBox) view(R.id.checkBox1)).setChecked(true);
+        ((CheckBox) view(R.id.checkBox2)).setChecked(true);
         click(R.id.b_calceqd2);
 
         assertEquals("50", text(R.id.eqd2_totaldose1));
@@ -42,11 +48,7 @@ public class CalculationTest extends MainActivityCase {
 
     @Test
     public void untickingASetTakesItOutOfTheSums() {
-        open();
-        type(R.id.Fractiondose1, "2");
-        type(R.id.fractionnumber1, "25");
-        type(R.id.Fractiondose2, "3");
-        type(R.id.fractionnumber2, "10");
+        openAndTypeTwoSets();
         click(R.id.checkBox1);
         click(R.id.checkBox2);
         click(R.id.checkBox1);
@@ -92,6 +94,8 @@ public class CalculationTest extends MainActivityCase {
         setPreference("doseUnits", false);
         open();
         assertEquals("Fraction dose (cGy)", text(R.id.FractiondoseTitle));
+        type(R.id.Fractiondose2, "900");
+        assertEquals("Fraction dose above the recommended 800 cGy", view(R.id.Fractiondose2).getError().toString());
         type(R.id.Fractiondose1, "200");
         type(R.id.fractionnumber1, "25");
         click(R.id.b_calceqd2);
