@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     //Settings derived from the user preferences
     /**
      * All fields are static, so they outlive activity recreation within the process and hold Java
-     * defaults (0, 0.0, null, false) until the first onResume assigns them.
+     * defaults (0, 0.0, null, false) until onCreate assigns them.
      */
     private static class DoseState{
         /**
@@ -1665,7 +1665,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (!doseIsGray) {
-            // On the first resume in a process unitFactor still holds its default 0.0, so neither
+            // On the first resume unitFactor already holds the unit onCreate read, so neither
             // this check nor the one in the Gray branch fires and no reset happens. The check must
             // run before unitFactor is overwritten below.
             if(DoseState.unitFactor==1){ // catch conversion to cGy first before updating units

@@ -154,5 +154,13 @@ public class CalculationTest extends MainActivityCase {
         type(R.id.Fractiondose2, "4");
         assertEquals("", text(R.id.fractionnumbersum));
         assertEquals("", text(R.id.eqd2_totaldose2));
+
+        type(R.id.Fractiondose3, "2");
+        type(R.id.fractionnumber3, "5");
+        click(R.id.checkBox3);
+        assertEquals("15", text(R.id.fractionnumbersum));
+        type(R.id.Fractiondose3, "3");
+        assertEquals("", text(R.id.fractionnumbersum));
+        assertEquals("", text(R.id.eqd2_totaldose3));
     }
 }
