@@ -144,23 +144,21 @@ public class CalculationTest extends MainActivityCase {
         assertEquals("", text(R.id.bed2c1));
     }
 
+    // Sums a set, then edits its fraction dose: its results and the sums go
+    private void sumThenEdit(int dose, int number, int checkBox, int total, String fractionSum) {
+        type(dose, "3");
+        type(number, "10");
+        click(checkBox);
+        assertEquals(fractionSum, text(R.id.fractionnumbersum));
+        type(dose, "4");
+        assertEquals("", text(R.id.fractionnumbersum));
+        assertEquals("", text(total));
+    }
+
     @Test
     public void editingASummedSetClearsTheSums() {
         open();
-        type(R.id.Fractiondose2, "3");
-        type(R.id.fractionnumber2, "10");
-        click(R.id.checkBox2);
-        assertEquals("10", text(R.id.fractionnumbersum));
-        type(R.id.Fractiondose2, "4");
-        assertEquals("", text(R.id.fractionnumbersum));
-        assertEquals("", text(R.id.eqd2_totaldose2));
-
-        type(R.id.Fractiondose3, "2");
-        type(R.id.fractionnumber3, "5");
-        click(R.id.checkBox3);
-        assertEquals("15", text(R.id.fractionnumbersum));
-        type(R.id.Fractiondose3, "3");
-        assertEquals("", text(R.id.fractionnumbersum));
-        assertEquals("", text(R.id.eqd2_totaldose3));
+        sumThenEdit(R.id.Fractiondose2, R.id.fractionnumber2, R.id.checkBox2, R.id.eqd2_totaldose2, "10");
+        sumThenEdit(R.id.Fractiondose3, R.id.fractionnumber3, R.id.checkBox3, R.id.eqd2_totaldose3, "20");
     }
 }
