@@ -42,17 +42,17 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Thresholds in Gray, compared with entries already multiplied by unitFactor. The Integer
-     * fields unbox to int, so limit20 * unitMultiplier is integer arithmetic, e.g. 20 * 100 = 2000
-     * for a centiGray message.
+     * fields unbox to int, so maxFractionDose * unitMultiplier is integer arithmetic, e.g. 20 *
+     * 100 = 2000 for a centiGray message.
      */
     private static class Limits {
-        private static final Integer limit100 = 100;
-        private static final Integer limit20 = 20;
+        private static final Integer maxFractionNumber = 100;
+        private static final Integer maxFractionDose = 20;
         private static final Integer minFractionDose = 1;
-        private static final Integer eight = 8;
-        private static final Integer limit200 = 200;
-        private static final Integer limit300 = 300;
-        private static final Integer limit500 = 500;
+        private static final Integer maxRecommendedFractionDose = 8;
+        private static final Integer maxTotalDose = 200;
+        private static final Integer maxEqd2 = 300;
+        private static final Integer maxBed = 500;
         private static final Double alfaBetaLimit = 40.0;
         private static final Double halfValue = 0.5;
     }
@@ -135,14 +135,14 @@ public class MainActivity extends AppCompatActivity {
         final CheckBox checkBox2 = (CheckBox) findViewById(R.id.checkBox2);
         final CheckBox checkBox3 = (CheckBox) findViewById(R.id.checkBox3);
 
-        final String maxdose20TDString = getString(R.string.w_max_recomm_fraction_dose);
-        final String maxdoseTDString = getString(R.string.w_max_fraction_dose);
-        final String mindoseTDString = getString(R.string.w_min_fraction_dose);
-        final String maxdoseNFString = getString(R.string.w_max_fraction_nr);
-        final String maxdoseTOTDString = getString(R.string.w_max_total_dose);
-        final String resttodattotdString = getString(R.string.w_res_total_dose_to_high);
-        final String maxdoseEQD2DString = getString(R.string.w_max_eqd2);
-        final String maxdoseBEDString = getString(R.string.w_max_bed);
+        final String maxRecommFractionDoseString = getString(R.string.w_max_recomm_fraction_dose);
+        final String maxFractionDoseString = getString(R.string.w_max_fraction_dose);
+        final String minFractionDoseString = getString(R.string.w_min_fraction_dose);
+        final String maxFractionNrString = getString(R.string.w_max_fraction_nr);
+        final String maxTotalDoseString = getString(R.string.w_max_total_dose);
+        final String resTotalDoseTooHighString = getString(R.string.w_res_total_dose_to_high);
+        final String maxEqd2String = getString(R.string.w_max_eqd2);
+        final String maxBedString = getString(R.string.w_max_bed);
 
         final Drawable warningicon = getResources().getDrawable(R.drawable.ic_warning_red);
         // setError(CharSequence, Drawable) expects bounds already set on the drawable. The
@@ -582,13 +582,13 @@ public class MainActivity extends AppCompatActivity {
                             // example, 25 Gy hits the 20 Gy error, 10 Gy the 8 Gy warning, 0.5 Gy
                             // the 1 Gy warning. In centiGray the messages read 2000, 800 and 100
                             // cGy.
-                            if (tempNumber3 > MainActivity.Limits.limit20) {
-                                fractiondosetext1.setError(maxdoseTDString + " " + MainActivity.Limits.limit20 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
-                            } else if (tempNumber3 <= MainActivity.Limits.limit20) {
-                                if (tempNumber3 > MainActivity.Limits.eight) {
-                                    fractiondosetext1.setError(maxdose20TDString + " " + MainActivity.Limits.eight * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
+                            if (tempNumber3 > MainActivity.Limits.maxFractionDose) {
+                                fractiondosetext1.setError(maxFractionDoseString + " " + MainActivity.Limits.maxFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            } else if (tempNumber3 <= MainActivity.Limits.maxFractionDose) {
+                                if (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose) {
+                                    fractiondosetext1.setError(maxRecommFractionDoseString + " " + MainActivity.Limits.maxRecommendedFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
                                 } else if (tempNumber3 < MainActivity.Limits.minFractionDose) {
-                                    fractiondosetext1.setError(mindoseTDString + " " + MainActivity.Limits.minFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
+                                    fractiondosetext1.setError(minFractionDoseString + " " + MainActivity.Limits.minFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
                                 }
                             }
 
@@ -615,8 +615,8 @@ public class MainActivity extends AppCompatActivity {
                             tempNumber3 = Double.parseDouble(fractionnumbertext1.getText().toString());
                             // Checked only while this field has focus, e.g. 120 fractions while
                             // typing here. An unfocused field is never flagged by this check.
-                            if (tempNumber3 > MainActivity.Limits.limit100 && fractionnumbertext1.hasFocus()) {
-                                fractionnumbertext1.setError(maxdoseNFString + " " + String.valueOf(MainActivity.Limits.limit100));
+                            if (tempNumber3 > MainActivity.Limits.maxFractionNumber && fractionnumbertext1.hasFocus()) {
+                                fractionnumbertext1.setError(maxFractionNrString + " " + String.valueOf(MainActivity.Limits.maxFractionNumber));
                             }
                         } catch (IllegalArgumentException iea) {
 
@@ -639,18 +639,18 @@ public class MainActivity extends AppCompatActivity {
                             tempNumber = Double.parseDouble(fractionnumbertext1.getText().toString());
                             tempNumber = tempNumber * tempNumber3;
 
-                            if (tempNumber > MainActivity.Limits.limit200) {
+                            if (tempNumber > MainActivity.Limits.maxTotalDose) {
 
                                 // The total-dose message is set only if neither field has an
                                 // error, or if the dose is above 8 Gy and the number has no error.
                                 // In the second case it replaces the fraction-dose message. It
                                 // goes on whichever of the two fields has focus.
-                                if ((fractiondosetext1.getError()==null && fractionnumbertext1.getError()==null) || (tempNumber3 > MainActivity.Limits.eight && fractionnumbertext1.getError()==null)){
+                                if ((fractiondosetext1.getError()==null && fractionnumbertext1.getError()==null) || (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose && fractionnumbertext1.getError()==null)){
                                     if (fractiondosetext1.hasFocus()) {
-                                        fractiondosetext1.setError(resttodattotdString + " " + MainActivity.Limits.limit200 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                                        fractiondosetext1.setError(resTotalDoseTooHighString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                                     }
                                     if (fractionnumbertext1.hasFocus()) {
-                                        fractionnumbertext1.setError(resttodattotdString + " " + MainActivity.Limits.limit200 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                                        fractionnumbertext1.setError(resTotalDoseTooHighString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                                     }
                                 }
                             }
@@ -738,13 +738,13 @@ public class MainActivity extends AppCompatActivity {
                             //Fraction dose in Gray
                             tempNumber3 = DoseState.unitFactor * Double.parseDouble(fractiondosetext2.getText().toString());
 
-                            if (tempNumber3 > MainActivity.Limits.limit20) {
-                                fractiondosetext2.setError(maxdoseTDString + " " + MainActivity.Limits.limit20 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
-                            } else if (tempNumber3 <= MainActivity.Limits.limit20) {
-                                if (tempNumber3 > MainActivity.Limits.eight) {
-                                    fractiondosetext2.setError(maxdose20TDString + " " + MainActivity.Limits.eight * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
+                            if (tempNumber3 > MainActivity.Limits.maxFractionDose) {
+                                fractiondosetext2.setError(maxFractionDoseString + " " + MainActivity.Limits.maxFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            } else if (tempNumber3 <= MainActivity.Limits.maxFractionDose) {
+                                if (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose) {
+                                    fractiondosetext2.setError(maxRecommFractionDoseString + " " + MainActivity.Limits.maxRecommendedFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
                                 } else if (tempNumber3 < MainActivity.Limits.minFractionDose) {
-                                    fractiondosetext2.setError(mindoseTDString + " " + MainActivity.Limits.minFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
+                                    fractiondosetext2.setError(minFractionDoseString + " " + MainActivity.Limits.minFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
                                 }
                             }
                         } catch (IllegalArgumentException iea) {
@@ -762,8 +762,8 @@ public class MainActivity extends AppCompatActivity {
                     if (fractionnumbertext2.length() > 0) {
                         try {
                             tempNumber3 = Double.parseDouble(fractionnumbertext2.getText().toString());
-                            if (tempNumber3 > MainActivity.Limits.limit100 && fractionnumbertext2.hasFocus()) {
-                                fractionnumbertext2.setError(maxdoseNFString + " " + String.valueOf(MainActivity.Limits.limit100));
+                            if (tempNumber3 > MainActivity.Limits.maxFractionNumber && fractionnumbertext2.hasFocus()) {
+                                fractionnumbertext2.setError(maxFractionNrString + " " + String.valueOf(MainActivity.Limits.maxFractionNumber));
                             }
                         } catch (IllegalArgumentException iea) {
 
@@ -784,15 +784,15 @@ public class MainActivity extends AppCompatActivity {
                             tempNumber = Double.parseDouble(fractionnumbertext2.getText().toString());
                             tempNumber = tempNumber * tempNumber3;
 
-                            if (tempNumber > MainActivity.Limits.limit200) {
+                            if (tempNumber > MainActivity.Limits.maxTotalDose) {
 
-                                if ((fractiondosetext2.getError()==null && fractionnumbertext2.getError()==null) || (tempNumber3 > MainActivity.Limits.eight && fractionnumbertext2.getError()==null)){
+                                if ((fractiondosetext2.getError()==null && fractionnumbertext2.getError()==null) || (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose && fractionnumbertext2.getError()==null)){
 
                                     if (fractiondosetext2.hasFocus()) {
-                                        fractiondosetext2.setError(resttodattotdString + " " + MainActivity.Limits.limit200 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                                        fractiondosetext2.setError(resTotalDoseTooHighString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                                     }
                                     if (fractionnumbertext2.hasFocus()) {
-                                        fractionnumbertext2.setError(resttodattotdString + " " + MainActivity.Limits.limit200 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                                        fractionnumbertext2.setError(resTotalDoseTooHighString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                                     }
                                 }
                             }
@@ -875,13 +875,13 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             tempNumber3 = DoseState.unitFactor * Double.parseDouble(fractiondosetext3.getText().toString());
 
-                            if (tempNumber3 > MainActivity.Limits.limit20) {
-                                fractiondosetext3.setError(maxdoseTDString + " " + MainActivity.Limits.limit20 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
-                            } else if (tempNumber3 <= MainActivity.Limits.limit20) {
-                                if (tempNumber3 > MainActivity.Limits.eight) {
-                                    fractiondosetext3.setError(maxdose20TDString + " " + MainActivity.Limits.eight * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
+                            if (tempNumber3 > MainActivity.Limits.maxFractionDose) {
+                                fractiondosetext3.setError(maxFractionDoseString + " " + MainActivity.Limits.maxFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            } else if (tempNumber3 <= MainActivity.Limits.maxFractionDose) {
+                                if (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose) {
+                                    fractiondosetext3.setError(maxRecommFractionDoseString + " " + MainActivity.Limits.maxRecommendedFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
                                 } else if (tempNumber3 < MainActivity.Limits.minFractionDose) {
-                                    fractiondosetext3.setError(mindoseTDString + " " + MainActivity.Limits.minFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
+                                    fractiondosetext3.setError(minFractionDoseString + " " + MainActivity.Limits.minFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
                                 }
                             }
                         } catch (IllegalArgumentException iea) {
@@ -899,8 +899,8 @@ public class MainActivity extends AppCompatActivity {
                     if (fractionnumbertext3.length() > 0) {
                         try {
                             tempNumber3 = Double.parseDouble(fractionnumbertext3.getText().toString());
-                            if (tempNumber3 > MainActivity.Limits.limit100 && fractionnumbertext3.hasFocus()) {
-                                fractionnumbertext3.setError(maxdoseNFString + " " + String.valueOf(MainActivity.Limits.limit100));
+                            if (tempNumber3 > MainActivity.Limits.maxFractionNumber && fractionnumbertext3.hasFocus()) {
+                                fractionnumbertext3.setError(maxFractionNrString + " " + String.valueOf(MainActivity.Limits.maxFractionNumber));
                             }
                         } catch (IllegalArgumentException iea) {
 
@@ -921,15 +921,15 @@ public class MainActivity extends AppCompatActivity {
                             tempNumber = Double.parseDouble(fractionnumbertext3.getText().toString());
                             tempNumber = tempNumber * tempNumber3;
 
-                            if (tempNumber > MainActivity.Limits.limit200) {
+                            if (tempNumber > MainActivity.Limits.maxTotalDose) {
 
-                                if ((fractiondosetext3.getError()==null && fractionnumbertext3.getError()==null) || (tempNumber3 > MainActivity.Limits.eight && fractionnumbertext3.getError()==null)){
+                                if ((fractiondosetext3.getError()==null && fractionnumbertext3.getError()==null) || (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose && fractionnumbertext3.getError()==null)){
 
                                     if (fractiondosetext3.hasFocus()) {
-                                        fractiondosetext3.setError(resttodattotdString + " " + MainActivity.Limits.limit200 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                                        fractiondosetext3.setError(resTotalDoseTooHighString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                                     }
                                     if (fractionnumbertext3.hasFocus()) {
-                                        fractionnumbertext3.setError(resttodattotdString + " " + MainActivity.Limits.limit200 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                                        fractionnumbertext3.setError(resTotalDoseTooHighString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                                     }
                                 }
                             }
@@ -1000,8 +1000,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray1[2].length() != 0 ) {
                         try {
                             tempNumber17= DoseState.unitFactor *  Double.parseDouble(totaldosetext1.getText().toString());
-                            if (tempNumber17 > MainActivity.Limits.limit200 && totaldosetext1.hasFocus()) {
-                                totaldosetext1.setError(maxdoseTOTDString + " " + MainActivity.Limits.limit200 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber17 > MainActivity.Limits.maxTotalDose && totaldosetext1.hasFocus()) {
+                                totaldosetext1.setError(maxTotalDoseString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1009,8 +1009,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray1[3].length() != 0 ) {
                         try {
                             tempNumber18= DoseState.unitFactor * Double.parseDouble(abtext11.getText().toString());
-                            if (tempNumber18 > MainActivity.Limits.limit300 && abtext11.hasFocus()) {
-                                abtext11.setError(maxdoseEQD2DString + " " + MainActivity.Limits.limit300 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber18 > MainActivity.Limits.maxEqd2 && abtext11.hasFocus()) {
+                                abtext11.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1018,8 +1018,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray1[4].length() != 0 ) {
                         try {
                             tempNumber19= DoseState.unitFactor * Double.parseDouble(abtext21.getText().toString());
-                            if (tempNumber19> MainActivity.Limits.limit300 && abtext21.hasFocus()) {
-                                abtext21.setError(maxdoseEQD2DString + " " + MainActivity.Limits.limit300 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber19> MainActivity.Limits.maxEqd2 && abtext21.hasFocus()) {
+                                abtext21.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1027,8 +1027,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray1[5].length() != 0 ) {
                         try {
                             tempNumber19 = DoseState.unitFactor * Double.parseDouble(bed1text1.getText().toString());
-                            if (tempNumber19> MainActivity.Limits.limit500 && bed1text1.hasFocus()) {
-                                bed1text1.setError(maxdoseBEDString + " " + MainActivity.Limits.limit500 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber19> MainActivity.Limits.maxBed && bed1text1.hasFocus()) {
+                                bed1text1.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1036,8 +1036,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray1[6].length() != 0 ) {
                         try {
                             tempNumber20 = DoseState.unitFactor * Double.parseDouble(bed2text1.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.limit500 && bed2text1.hasFocus()) {
-                                bed2text1.setError(maxdoseBEDString + " " + MainActivity.Limits.limit500 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber20> MainActivity.Limits.maxBed && bed2text1.hasFocus()) {
+                                bed2text1.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1127,8 +1127,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray2[2].length() != 0 ) {
                         try {
                             tempNumber18= DoseState.unitFactor * Double.parseDouble(totaldosetext2.getText().toString());
-                            if (tempNumber18 > MainActivity.Limits.limit200 && totaldosetext2.hasFocus()) {
-                                totaldosetext2.setError(maxdoseTOTDString + " " + MainActivity.Limits.limit200 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber18 > MainActivity.Limits.maxTotalDose && totaldosetext2.hasFocus()) {
+                                totaldosetext2.setError(maxTotalDoseString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1136,8 +1136,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray2[3].length() != 0 ) {
                         try {
                             tempNumber19= DoseState.unitFactor * Double.parseDouble(abtext12.getText().toString());
-                            if (tempNumber19 > MainActivity.Limits.limit300 && abtext12.hasFocus()) {
-                                abtext12.setError(maxdoseEQD2DString + " " + MainActivity.Limits.limit300 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber19 > MainActivity.Limits.maxEqd2 && abtext12.hasFocus()) {
+                                abtext12.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1145,8 +1145,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray2[4].length() != 0 ) {
                         try {
                             tempNumber20= DoseState.unitFactor * Double.parseDouble(abtext22.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.limit300 && abtext22.hasFocus()) {
-                                abtext22.setError(maxdoseEQD2DString + " " + MainActivity.Limits.limit300 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber20> MainActivity.Limits.maxEqd2 && abtext22.hasFocus()) {
+                                abtext22.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1154,8 +1154,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray2[5].length() != 0 ) {
                         try {
                             tempNumber20 = DoseState.unitFactor * Double.parseDouble(bed1text2.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.limit500 && bed1text2.hasFocus()) {
-                                bed1text2.setError(maxdoseBEDString + " " + MainActivity.Limits.limit500 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber20> MainActivity.Limits.maxBed && bed1text2.hasFocus()) {
+                                bed1text2.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1163,8 +1163,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray2[6].length() != 0 ) {
                         try {
                             tempNumber21 = DoseState.unitFactor * Double.parseDouble(bed2text2.getText().toString());
-                            if (tempNumber21> MainActivity.Limits.limit500 && bed2text2.hasFocus()) {
-                                bed2text2.setError(maxdoseBEDString + " " + MainActivity.Limits.limit500 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber21> MainActivity.Limits.maxBed && bed2text2.hasFocus()) {
+                                bed2text2.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1241,8 +1241,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray3[2].length() != 0 ) {
                         try {
                             tempNumber18= DoseState.unitFactor * Double.parseDouble(totaldosetext3.getText().toString());
-                            if (tempNumber18 > MainActivity.Limits.limit200 && totaldosetext3.hasFocus()) {
-                                totaldosetext3.setError(maxdoseTOTDString + " " + MainActivity.Limits.limit200 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber18 > MainActivity.Limits.maxTotalDose && totaldosetext3.hasFocus()) {
+                                totaldosetext3.setError(maxTotalDoseString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1250,8 +1250,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray3[3].length() != 0 ) {
                         try {
                             tempNumber19= DoseState.unitFactor * Double.parseDouble(abtext13.getText().toString());
-                            if (tempNumber19 > MainActivity.Limits.limit300 && abtext13.hasFocus()) {
-                                abtext13.setError(maxdoseEQD2DString + " " + MainActivity.Limits.limit300 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber19 > MainActivity.Limits.maxEqd2 && abtext13.hasFocus()) {
+                                abtext13.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1259,8 +1259,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray3[4].length() != 0 ) {
                         try {
                             tempNumber20= DoseState.unitFactor * Double.parseDouble(abtext23.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.limit300 && abtext23.hasFocus()) {
-                                abtext23.setError(maxdoseEQD2DString + " " + MainActivity.Limits.limit300 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber20> MainActivity.Limits.maxEqd2 && abtext23.hasFocus()) {
+                                abtext23.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1268,8 +1268,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray3[5].length() != 0 ) {
                         try {
                             tempNumber20 = DoseState.unitFactor * Double.parseDouble(bed1text3.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.limit500 && bed1text3.hasFocus()) {
-                                bed1text3.setError(maxdoseBEDString + " " + MainActivity.Limits.limit500 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber20> MainActivity.Limits.maxBed && bed1text3.hasFocus()) {
+                                bed1text3.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
@@ -1277,8 +1277,8 @@ public class MainActivity extends AppCompatActivity {
                     if ((fields == 1 || fields == 2) && editTextArray3[6].length() != 0 ) {
                         try {
                             tempNumber21 = DoseState.unitFactor * Double.parseDouble(bed2text3.getText().toString());
-                            if (tempNumber21> MainActivity.Limits.limit500 && bed2text3.hasFocus()) {
-                                bed2text3.setError(maxdoseBEDString + " " + MainActivity.Limits.limit500 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
+                            if (tempNumber21> MainActivity.Limits.maxBed && bed2text3.hasFocus()) {
+                                bed2text3.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
                         }
