@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity {
                 // an earlier value survives an edit.
                 fractiondosetext1.setError(null);
                 fractionnumbertext1.setError(null);
-                double tempNumber;
-                double tempNumber3;
+                double totalDose;
+                double fractionDose;
 
                 //Count no filled in fields
                 int fields = 0;
@@ -575,19 +575,19 @@ public class MainActivity extends AppCompatActivity {
                     if (fractiondosetext1.length() > 0) {
                         try {
                             //Fraction dose in Gray
-                            tempNumber3 = DoseState.unitFactor *Double.parseDouble(fractiondosetext1.getText().toString());
+                            fractionDose = DoseState.unitFactor *Double.parseDouble(fractiondosetext1.getText().toString());
 
                             // Limits are in Gray. Above 20 gives a plain error. Above 8 up to 20
                             // gives a warning with the red icon, and below 1 the same icon. For
                             // example, 25 Gy hits the 20 Gy error, 10 Gy the 8 Gy warning, 0.5 Gy
                             // the 1 Gy warning. In centiGray the messages read 2000, 800 and 100
                             // cGy.
-                            if (tempNumber3 > MainActivity.Limits.maxFractionDose) {
+                            if (fractionDose > MainActivity.Limits.maxFractionDose) {
                                 fractiondosetext1.setError(maxFractionDoseString + " " + MainActivity.Limits.maxFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
-                            } else if (tempNumber3 <= MainActivity.Limits.maxFractionDose) {
-                                if (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose) {
+                            } else if (fractionDose <= MainActivity.Limits.maxFractionDose) {
+                                if (fractionDose > MainActivity.Limits.maxRecommendedFractionDose) {
                                     fractiondosetext1.setError(maxRecommFractionDoseString + " " + MainActivity.Limits.maxRecommendedFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
-                                } else if (tempNumber3 < MainActivity.Limits.minFractionDose) {
+                                } else if (fractionDose < MainActivity.Limits.minFractionDose) {
                                     fractiondosetext1.setError(minFractionDoseString + " " + MainActivity.Limits.minFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
                                 }
                             }
@@ -612,10 +612,10 @@ public class MainActivity extends AppCompatActivity {
 
                     if (fractionnumbertext1.length() > 0) {
                         try {
-                            tempNumber3 = Double.parseDouble(fractionnumbertext1.getText().toString());
+                            double fractionNumber = Double.parseDouble(fractionnumbertext1.getText().toString());
                             // Checked only while this field has focus, e.g. 120 fractions while
                             // typing here. An unfocused field is never flagged by this check.
-                            if (tempNumber3 > MainActivity.Limits.maxFractionNumber && fractionnumbertext1.hasFocus()) {
+                            if (fractionNumber > MainActivity.Limits.maxFractionNumber && fractionnumbertext1.hasFocus()) {
                                 fractionnumbertext1.setError(maxFractionNrString + " " + String.valueOf(MainActivity.Limits.maxFractionNumber));
                             }
                         } catch (IllegalArgumentException iea) {
@@ -635,17 +635,16 @@ public class MainActivity extends AppCompatActivity {
                     // Gy. Checked only while these two are the only filled fields.
                     if (fractiondosetext1.length() > 0 && fractionnumbertext1.length() > 0 && fields == 2) {
                         try {
-                            tempNumber3 = DoseState.unitFactor * Double.parseDouble(fractiondosetext1.getText().toString());
-                            tempNumber = Double.parseDouble(fractionnumbertext1.getText().toString());
-                            tempNumber = tempNumber * tempNumber3;
+                            fractionDose = DoseState.unitFactor * Double.parseDouble(fractiondosetext1.getText().toString());
+                            totalDose = fractionDose * Double.parseDouble(fractionnumbertext1.getText().toString());
 
-                            if (tempNumber > MainActivity.Limits.maxTotalDose) {
+                            if (totalDose > MainActivity.Limits.maxTotalDose) {
 
                                 // The total-dose message is set only if neither field has an
                                 // error, or if the dose is above 8 Gy and the number has no error.
                                 // In the second case it replaces the fraction-dose message. It
                                 // goes on whichever of the two fields has focus.
-                                if ((fractiondosetext1.getError()==null && fractionnumbertext1.getError()==null) || (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose && fractionnumbertext1.getError()==null)){
+                                if ((fractiondosetext1.getError()==null && fractionnumbertext1.getError()==null) || (fractionDose > MainActivity.Limits.maxRecommendedFractionDose && fractionnumbertext1.getError()==null)){
                                     if (fractiondosetext1.hasFocus()) {
                                         fractiondosetext1.setError(resTotalDoseTooHighString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                                     }
@@ -705,8 +704,8 @@ public class MainActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 fractiondosetext2.setError(null);
                 fractionnumbertext2.setError(null);
-                double tempNumber;
-                double tempNumber3;
+                double totalDose;
+                double fractionDose;
 
                 //Count no filled in fields
                 int fields = 0;
@@ -736,14 +735,14 @@ public class MainActivity extends AppCompatActivity {
                     if (fractiondosetext2.length() > 0) {
                         try {
                             //Fraction dose in Gray
-                            tempNumber3 = DoseState.unitFactor * Double.parseDouble(fractiondosetext2.getText().toString());
+                            fractionDose = DoseState.unitFactor * Double.parseDouble(fractiondosetext2.getText().toString());
 
-                            if (tempNumber3 > MainActivity.Limits.maxFractionDose) {
+                            if (fractionDose > MainActivity.Limits.maxFractionDose) {
                                 fractiondosetext2.setError(maxFractionDoseString + " " + MainActivity.Limits.maxFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
-                            } else if (tempNumber3 <= MainActivity.Limits.maxFractionDose) {
-                                if (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose) {
+                            } else if (fractionDose <= MainActivity.Limits.maxFractionDose) {
+                                if (fractionDose > MainActivity.Limits.maxRecommendedFractionDose) {
                                     fractiondosetext2.setError(maxRecommFractionDoseString + " " + MainActivity.Limits.maxRecommendedFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
-                                } else if (tempNumber3 < MainActivity.Limits.minFractionDose) {
+                                } else if (fractionDose < MainActivity.Limits.minFractionDose) {
                                     fractiondosetext2.setError(minFractionDoseString + " " + MainActivity.Limits.minFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
                                 }
                             }
@@ -761,8 +760,8 @@ public class MainActivity extends AppCompatActivity {
 
                     if (fractionnumbertext2.length() > 0) {
                         try {
-                            tempNumber3 = Double.parseDouble(fractionnumbertext2.getText().toString());
-                            if (tempNumber3 > MainActivity.Limits.maxFractionNumber && fractionnumbertext2.hasFocus()) {
+                            double fractionNumber = Double.parseDouble(fractionnumbertext2.getText().toString());
+                            if (fractionNumber > MainActivity.Limits.maxFractionNumber && fractionnumbertext2.hasFocus()) {
                                 fractionnumbertext2.setError(maxFractionNrString + " " + String.valueOf(MainActivity.Limits.maxFractionNumber));
                             }
                         } catch (IllegalArgumentException iea) {
@@ -780,13 +779,12 @@ public class MainActivity extends AppCompatActivity {
 
                     if (fractiondosetext2.length() > 0 && fractionnumbertext2.length() > 0 && fields == 2) {
                         try {
-                            tempNumber3 = DoseState.unitFactor * Double.parseDouble(fractiondosetext2.getText().toString());
-                            tempNumber = Double.parseDouble(fractionnumbertext2.getText().toString());
-                            tempNumber = tempNumber * tempNumber3;
+                            fractionDose = DoseState.unitFactor * Double.parseDouble(fractiondosetext2.getText().toString());
+                            totalDose = fractionDose * Double.parseDouble(fractionnumbertext2.getText().toString());
 
-                            if (tempNumber > MainActivity.Limits.maxTotalDose) {
+                            if (totalDose > MainActivity.Limits.maxTotalDose) {
 
-                                if ((fractiondosetext2.getError()==null && fractionnumbertext2.getError()==null) || (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose && fractionnumbertext2.getError()==null)){
+                                if ((fractiondosetext2.getError()==null && fractionnumbertext2.getError()==null) || (fractionDose > MainActivity.Limits.maxRecommendedFractionDose && fractionnumbertext2.getError()==null)){
 
                                     if (fractiondosetext2.hasFocus()) {
                                         fractiondosetext2.setError(resTotalDoseTooHighString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
@@ -842,8 +840,8 @@ public class MainActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 fractiondosetext3.setError(null);
                 fractionnumbertext3.setError(null);
-                double tempNumber;
-                double tempNumber3;
+                double totalDose;
+                double fractionDose;
 
                 //Count no filled in fields
                 int fields = 0;
@@ -873,14 +871,14 @@ public class MainActivity extends AppCompatActivity {
                     //Check fraction dose against the limits
                     if (fractiondosetext3.length() > 0) {
                         try {
-                            tempNumber3 = DoseState.unitFactor * Double.parseDouble(fractiondosetext3.getText().toString());
+                            fractionDose = DoseState.unitFactor * Double.parseDouble(fractiondosetext3.getText().toString());
 
-                            if (tempNumber3 > MainActivity.Limits.maxFractionDose) {
+                            if (fractionDose > MainActivity.Limits.maxFractionDose) {
                                 fractiondosetext3.setError(maxFractionDoseString + " " + MainActivity.Limits.maxFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
-                            } else if (tempNumber3 <= MainActivity.Limits.maxFractionDose) {
-                                if (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose) {
+                            } else if (fractionDose <= MainActivity.Limits.maxFractionDose) {
+                                if (fractionDose > MainActivity.Limits.maxRecommendedFractionDose) {
                                     fractiondosetext3.setError(maxRecommFractionDoseString + " " + MainActivity.Limits.maxRecommendedFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
-                                } else if (tempNumber3 < MainActivity.Limits.minFractionDose) {
+                                } else if (fractionDose < MainActivity.Limits.minFractionDose) {
                                     fractiondosetext3.setError(minFractionDoseString + " " + MainActivity.Limits.minFractionDose * DoseState.unitMultiplier + " " + DoseState.unitLabel, warningicon);
                                 }
                             }
@@ -898,8 +896,8 @@ public class MainActivity extends AppCompatActivity {
 
                     if (fractionnumbertext3.length() > 0) {
                         try {
-                            tempNumber3 = Double.parseDouble(fractionnumbertext3.getText().toString());
-                            if (tempNumber3 > MainActivity.Limits.maxFractionNumber && fractionnumbertext3.hasFocus()) {
+                            double fractionNumber = Double.parseDouble(fractionnumbertext3.getText().toString());
+                            if (fractionNumber > MainActivity.Limits.maxFractionNumber && fractionnumbertext3.hasFocus()) {
                                 fractionnumbertext3.setError(maxFractionNrString + " " + String.valueOf(MainActivity.Limits.maxFractionNumber));
                             }
                         } catch (IllegalArgumentException iea) {
@@ -917,13 +915,12 @@ public class MainActivity extends AppCompatActivity {
                     if (fractiondosetext3.length() > 0 && fractionnumbertext3.length() > 0 && fields == 2) {
 
                         try {
-                            tempNumber3 = DoseState.unitFactor * Double.parseDouble(fractiondosetext3.getText().toString());
-                            tempNumber = Double.parseDouble(fractionnumbertext3.getText().toString());
-                            tempNumber = tempNumber * tempNumber3;
+                            fractionDose = DoseState.unitFactor * Double.parseDouble(fractiondosetext3.getText().toString());
+                            totalDose = fractionDose * Double.parseDouble(fractionnumbertext3.getText().toString());
 
-                            if (tempNumber > MainActivity.Limits.maxTotalDose) {
+                            if (totalDose > MainActivity.Limits.maxTotalDose) {
 
-                                if ((fractiondosetext3.getError()==null && fractionnumbertext3.getError()==null) || (tempNumber3 > MainActivity.Limits.maxRecommendedFractionDose && fractionnumbertext3.getError()==null)){
+                                if ((fractiondosetext3.getError()==null && fractionnumbertext3.getError()==null) || (fractionDose > MainActivity.Limits.maxRecommendedFractionDose && fractionnumbertext3.getError()==null)){
 
                                     if (fractiondosetext3.hasFocus()) {
                                         fractiondosetext3.setError(resTotalDoseTooHighString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
@@ -983,10 +980,7 @@ public class MainActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
 
                 if ((totaldosetext1.length() > 0  || abtext11.length() > 0 || abtext21.length() > 0 || bed1text1.length() > 0 || bed2text1.length() > 0)) {
-                    double tempNumber17;
-                    double tempNumber18;
-                    double tempNumber19;
-                    double tempNumber20;
+                    double doseInGray;
 
                     int fields = 0;
                     // Counts indexes 2 to 6 only, so fields is the number of result-side entries,
@@ -999,8 +993,8 @@ public class MainActivity extends AppCompatActivity {
                     // The range checks run only while one or two result-side fields are filled.
                     if ((fields == 1 || fields == 2) && editTextArray1[2].length() != 0 ) {
                         try {
-                            tempNumber17= DoseState.unitFactor *  Double.parseDouble(totaldosetext1.getText().toString());
-                            if (tempNumber17 > MainActivity.Limits.maxTotalDose && totaldosetext1.hasFocus()) {
+                            doseInGray= DoseState.unitFactor *  Double.parseDouble(totaldosetext1.getText().toString());
+                            if (doseInGray > MainActivity.Limits.maxTotalDose && totaldosetext1.hasFocus()) {
                                 totaldosetext1.setError(maxTotalDoseString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1008,8 +1002,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray1[3].length() != 0 ) {
                         try {
-                            tempNumber18= DoseState.unitFactor * Double.parseDouble(abtext11.getText().toString());
-                            if (tempNumber18 > MainActivity.Limits.maxEqd2 && abtext11.hasFocus()) {
+                            doseInGray= DoseState.unitFactor * Double.parseDouble(abtext11.getText().toString());
+                            if (doseInGray > MainActivity.Limits.maxEqd2 && abtext11.hasFocus()) {
                                 abtext11.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1017,8 +1011,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray1[4].length() != 0 ) {
                         try {
-                            tempNumber19= DoseState.unitFactor * Double.parseDouble(abtext21.getText().toString());
-                            if (tempNumber19> MainActivity.Limits.maxEqd2 && abtext21.hasFocus()) {
+                            doseInGray= DoseState.unitFactor * Double.parseDouble(abtext21.getText().toString());
+                            if (doseInGray> MainActivity.Limits.maxEqd2 && abtext21.hasFocus()) {
                                 abtext21.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1026,8 +1020,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray1[5].length() != 0 ) {
                         try {
-                            tempNumber19 = DoseState.unitFactor * Double.parseDouble(bed1text1.getText().toString());
-                            if (tempNumber19> MainActivity.Limits.maxBed && bed1text1.hasFocus()) {
+                            doseInGray = DoseState.unitFactor * Double.parseDouble(bed1text1.getText().toString());
+                            if (doseInGray> MainActivity.Limits.maxBed && bed1text1.hasFocus()) {
                                 bed1text1.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1035,8 +1029,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray1[6].length() != 0 ) {
                         try {
-                            tempNumber20 = DoseState.unitFactor * Double.parseDouble(bed2text1.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.maxBed && bed2text1.hasFocus()) {
+                            doseInGray = DoseState.unitFactor * Double.parseDouble(bed2text1.getText().toString());
+                            if (doseInGray> MainActivity.Limits.maxBed && bed2text1.hasFocus()) {
                                 bed2text1.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1109,10 +1103,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if ((totaldosetext2.length() > 0  || abtext12.length() > 0 || abtext22.length() > 0  || bed1text2.length() > 0 || bed2text2.length() > 0)) {
-                    double tempNumber18;
-                    double tempNumber19;
-                    double tempNumber20;
-                    double tempNumber21;
+                    double doseInGray;
 
 
 
@@ -1126,8 +1117,8 @@ public class MainActivity extends AppCompatActivity {
 
                     if ((fields == 1 || fields == 2) && editTextArray2[2].length() != 0 ) {
                         try {
-                            tempNumber18= DoseState.unitFactor * Double.parseDouble(totaldosetext2.getText().toString());
-                            if (tempNumber18 > MainActivity.Limits.maxTotalDose && totaldosetext2.hasFocus()) {
+                            doseInGray= DoseState.unitFactor * Double.parseDouble(totaldosetext2.getText().toString());
+                            if (doseInGray > MainActivity.Limits.maxTotalDose && totaldosetext2.hasFocus()) {
                                 totaldosetext2.setError(maxTotalDoseString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1135,8 +1126,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray2[3].length() != 0 ) {
                         try {
-                            tempNumber19= DoseState.unitFactor * Double.parseDouble(abtext12.getText().toString());
-                            if (tempNumber19 > MainActivity.Limits.maxEqd2 && abtext12.hasFocus()) {
+                            doseInGray= DoseState.unitFactor * Double.parseDouble(abtext12.getText().toString());
+                            if (doseInGray > MainActivity.Limits.maxEqd2 && abtext12.hasFocus()) {
                                 abtext12.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1144,8 +1135,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray2[4].length() != 0 ) {
                         try {
-                            tempNumber20= DoseState.unitFactor * Double.parseDouble(abtext22.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.maxEqd2 && abtext22.hasFocus()) {
+                            doseInGray= DoseState.unitFactor * Double.parseDouble(abtext22.getText().toString());
+                            if (doseInGray> MainActivity.Limits.maxEqd2 && abtext22.hasFocus()) {
                                 abtext22.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1153,8 +1144,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray2[5].length() != 0 ) {
                         try {
-                            tempNumber20 = DoseState.unitFactor * Double.parseDouble(bed1text2.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.maxBed && bed1text2.hasFocus()) {
+                            doseInGray = DoseState.unitFactor * Double.parseDouble(bed1text2.getText().toString());
+                            if (doseInGray> MainActivity.Limits.maxBed && bed1text2.hasFocus()) {
                                 bed1text2.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1162,8 +1153,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray2[6].length() != 0 ) {
                         try {
-                            tempNumber21 = DoseState.unitFactor * Double.parseDouble(bed2text2.getText().toString());
-                            if (tempNumber21> MainActivity.Limits.maxBed && bed2text2.hasFocus()) {
+                            doseInGray = DoseState.unitFactor * Double.parseDouble(bed2text2.getText().toString());
+                            if (doseInGray> MainActivity.Limits.maxBed && bed2text2.hasFocus()) {
                                 bed2text2.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1225,10 +1216,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if ((totaldosetext3.length() > 0  || abtext13.length() > 0 || abtext23.length() > 0  || bed1text3.length() > 0 || bed2text3.length() > 0)) {
-                    double tempNumber18;
-                    double tempNumber19;
-                    double tempNumber20;
-                    double tempNumber21;
+                    double doseInGray;
 
                     int fields = 0;
                     for (int i = 2; i < 7; i++) {
@@ -1240,8 +1228,8 @@ public class MainActivity extends AppCompatActivity {
 
                     if ((fields == 1 || fields == 2) && editTextArray3[2].length() != 0 ) {
                         try {
-                            tempNumber18= DoseState.unitFactor * Double.parseDouble(totaldosetext3.getText().toString());
-                            if (tempNumber18 > MainActivity.Limits.maxTotalDose && totaldosetext3.hasFocus()) {
+                            doseInGray= DoseState.unitFactor * Double.parseDouble(totaldosetext3.getText().toString());
+                            if (doseInGray > MainActivity.Limits.maxTotalDose && totaldosetext3.hasFocus()) {
                                 totaldosetext3.setError(maxTotalDoseString + " " + MainActivity.Limits.maxTotalDose * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1249,8 +1237,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray3[3].length() != 0 ) {
                         try {
-                            tempNumber19= DoseState.unitFactor * Double.parseDouble(abtext13.getText().toString());
-                            if (tempNumber19 > MainActivity.Limits.maxEqd2 && abtext13.hasFocus()) {
+                            doseInGray= DoseState.unitFactor * Double.parseDouble(abtext13.getText().toString());
+                            if (doseInGray > MainActivity.Limits.maxEqd2 && abtext13.hasFocus()) {
                                 abtext13.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1258,8 +1246,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray3[4].length() != 0 ) {
                         try {
-                            tempNumber20= DoseState.unitFactor * Double.parseDouble(abtext23.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.maxEqd2 && abtext23.hasFocus()) {
+                            doseInGray= DoseState.unitFactor * Double.parseDouble(abtext23.getText().toString());
+                            if (doseInGray> MainActivity.Limits.maxEqd2 && abtext23.hasFocus()) {
                                 abtext23.setError(maxEqd2String + " " + MainActivity.Limits.maxEqd2 * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1267,8 +1255,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray3[5].length() != 0 ) {
                         try {
-                            tempNumber20 = DoseState.unitFactor * Double.parseDouble(bed1text3.getText().toString());
-                            if (tempNumber20> MainActivity.Limits.maxBed && bed1text3.hasFocus()) {
+                            doseInGray = DoseState.unitFactor * Double.parseDouble(bed1text3.getText().toString());
+                            if (doseInGray> MainActivity.Limits.maxBed && bed1text3.hasFocus()) {
                                 bed1text3.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
@@ -1276,8 +1264,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     if ((fields == 1 || fields == 2) && editTextArray3[6].length() != 0 ) {
                         try {
-                            tempNumber21 = DoseState.unitFactor * Double.parseDouble(bed2text3.getText().toString());
-                            if (tempNumber21> MainActivity.Limits.maxBed && bed2text3.hasFocus()) {
+                            doseInGray = DoseState.unitFactor * Double.parseDouble(bed2text3.getText().toString());
+                            if (doseInGray> MainActivity.Limits.maxBed && bed2text3.hasFocus()) {
                                 bed2text3.setError(maxBedString + " " + MainActivity.Limits.maxBed * DoseState.unitMultiplier + " " + DoseState.unitLabel);
                             }
                         } catch (IllegalArgumentException iea) {
