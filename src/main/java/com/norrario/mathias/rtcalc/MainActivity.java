@@ -159,11 +159,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        // Indexed by spinner position. Spinner 1 uses doseSteps[position], where position 0 is the
-        // custom entry. Spinner 2 uses doseSteps[position - 1] because of its extra leading entry.
-        // So alfaBetaArray1 may list at most 22 entries and alfaBetaArrayNone at most 23, and
-        // their labels must follow this order.
-        final double[] doseSteps = {0, 0.5,1,1.5,2,2.5,3,3.5,4,5,6,7,8,9,10,12,14,16,18,20,25,30};
+        // Indexed by spinner position. Spinner 1 uses alfaBetaPresets[position], where position 0
+        // is the custom entry. Spinner 2 uses alfaBetaPresets[position - 1] because of its extra
+        // leading entry. So alfaBetaArray1 may list at most 22 entries and alfaBetaArrayNone at
+        // most 23, and their labels must follow this order.
+        final double[] alfaBetaPresets = {0, 0.5,1,1.5,2,2.5,3,3.5,4,5,6,7,8,9,10,12,14,16,18,20,25,30};
 
 
         //noinspection SpellCheckingInspection
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Alpha/beta is capped at two integer digits and one decimal: "10.5" passes, "100"
                 // does not. TextView applies its filters to setText too, so the preset values
-                // written by the spinners must fit this shape; every doseSteps entry does.
+                // written by the spinners must fit this shape; every alfaBetaPresets entry does.
                 Pattern twoDigitsPattern = Pattern.compile("(([0-9]{1})([0-9]{0,"+(integers-1)+"})?)?(\\.[0-9]{0,"+decimals+"})?");
                 Matcher twoDigitsMatcher = twoDigitsPattern.matcher(checkMe);
                 if (!twoDigitsMatcher.matches()) {
@@ -1353,7 +1353,7 @@ public class MainActivity extends AppCompatActivity {
                     // locale, and "." is the only separator the filters accept. So 2.5 becomes
                     // "2.5", never "2,5". Writing into ab1 runs its TextWatcher, so choosing a
                     // preset clears block 1 just as typing would.
-                    customabInput1.setText(NF.format(doseSteps[position]));
+                    customabInput1.setText(NF.format(alfaBetaPresets[position]));
                     tempabInputVis=View.INVISIBLE;
                 }
                 customabInput1.setVisibility(tempabInputVis);
@@ -1400,8 +1400,8 @@ public class MainActivity extends AppCompatActivity {
                     tempabInputVis=View.VISIBLE;
                 } else {
                     // Offset by one because position 1 is the custom entry: position 2 gives
-                    // doseSteps[1], 0.5, and position 3 gives 1.
-                    customabInput2.setText(NF.format(doseSteps[position-1]));
+                    // alfaBetaPresets[1], 0.5, and position 3 gives 1.
+                    customabInput2.setText(NF.format(alfaBetaPresets[position-1]));
                     tempabInputVis=View.INVISIBLE;
                 }
                 customabInput2.setVisibility(tempabInputVis);
@@ -1629,7 +1629,7 @@ public class MainActivity extends AppCompatActivity {
         // the loop relies on this order to detect a changed fraction-decimals preference.
         int oldDecimalIndex = DoseState.decimalIndex;
         boolean unitChanged = false;
-        boolean newUnits = false;
+        boolean displayChanged = false;
         boolean bioDoseUpdate = false;
         String closeParantesis = getString(R.string.closing_parantesis); //The ")"
 
@@ -1649,7 +1649,7 @@ public class MainActivity extends AppCompatActivity {
             // In cGy mode bioDoseMode and bedTrailingDecimals are both 0, so the biodose
             // preferences cannot trigger an update there. Switching back to Gray with trailing
             // zeros on does trigger one, through the doseIsGray clause.
-            newUnits = true; // results need to be recalculated
+            displayChanged = true; // results need to be recalculated
         }
 
         if (!doseIsGray) {
@@ -1727,7 +1727,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         if(oldDecimalIndex != DoseState.decimalIndex){ // Update happened, so handle possible clear in all fractions, if filled.
-            newUnits = true;
+            displayChanged = true;
         }
         // A unit switch takes precedence. resetAll wipes the inputs, so no recalculation follows
         // even when the BED display also changed. A changed decimal index without a BED change
@@ -1737,7 +1737,7 @@ public class MainActivity extends AppCompatActivity {
             Toast toastObj = Toast.makeText(getBaseContext(),R.string.toast_pref_change, Toast.LENGTH_SHORT);
             toastObj.show();
         }
-        else if(newUnits){
+        else if(displayChanged){
             // Only a changed BED display format recalculates the results. A bare decimal-index
             // change leaves the results as they are.
             if(bioDoseUpdate){
