@@ -2060,14 +2060,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void calculateEqd2() {
         boolean setFilled = false;
-        for (int[] ids : fractionSetIds) {
-            int values = 0;
-            for (int id : ids) {
-                if (!Double.isNaN(fieldValue((EditText) findViewById(id)))) {
-                    values++;
-                }
-            }
-            setFilled = setFilled || values >= 2;
+        for (int set = 0; set < 3; set++) {
+            setFilled = setFilled || filledFields(set) >= 2;
         }
         if (setFilled) {
             EditText abinput1 = (EditText) findViewById(R.id.ab1);
@@ -2097,18 +2091,14 @@ public class MainActivity extends AppCompatActivity {
         boolean summed = false;
 
         for (int set = 0; set < 3; set++) {
+            if (filledFields(set) < 2) {
+                continue;
+            }
             EditText[] fields = new EditText[7];
             double[] values = new double[7];
-            int filled = 0;
             for (int i = 0; i < 7; i++) {
                 fields[i] = (EditText) findViewById(fractionSetIds[set][i]);
                 values[i] = fieldValue(fields[i]);
-                if (!Double.isNaN(values[i])) {
-                    filled++;
-                }
-            }
-            if (filled < 2) {
-                continue;
             }
             // Entries times unitFactor are Gy; the fraction number has no unit.
             double dose = values[0] * DoseState.unitFactor;
@@ -2181,6 +2171,17 @@ public class MainActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.bed1sum)).setText(formatBioDose(sums[4]));
             ((TextView) findViewById(R.id.bed2Sum)).setText(formatBioDose(sums[5]));
         }
+    }
+
+    // How many of a fraction set's seven fields hold a number
+    private int filledFields(int set) {
+        int filled = 0;
+        for (int id : fractionSetIds[set]) {
+            if (!Double.isNaN(fieldValue((EditText) findViewById(id)))) {
+                filled++;
+            }
+        }
+        return filled;
     }
 
     // The value of a field, or NaN when it holds no number
